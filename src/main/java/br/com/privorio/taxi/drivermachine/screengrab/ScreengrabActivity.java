@@ -10,25 +10,19 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.privorio.taxi.drivermachine.R;
-import br.com.privorio.taxi.drivermachine.obj.EnderecoRota;
 import br.com.privorio.taxi.drivermachine.obj.json.CorridasDisponiveisObj;
-import br.com.privorio.taxi.drivermachine.obj.json.DetalhesCorridaJson;
-import br.com.privorio.taxi.drivermachine.obj.json.ParadaObj;
-import br.com.privorio.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj;
 import br.com.privorio.taxi.drivermachine.servico.core.ICallback;
-import br.com.privorio.taxi.drivermachine.taxista.adapters.RotaAdapter;
 import br.com.privorio.taxi.drivermachine.taxista.corridasadapter.CorridasAdapter;
+import br.com.privorio.taxi.drivermachine.taxista.ui.aceite.AceiteViewModel;
 import br.com.privorio.taxi.drivermachine.util.ConfiguracaoTaxistaUtil;
 import br.com.privorio.taxi.drivermachine.util.Util;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 /**
  * Walks through three screens filled with fixed sample rides, one step at a time. Tapping the
@@ -206,91 +200,7 @@ public class ScreengrabActivity extends FragmentActivity {
     }
 
     private void carregarRota() {
-        rvRota.setVisibility(View.VISIBLE);
-
-        ArrayList<ParadaObj> paradas = corrida.getParadas();
-        ArrayList<EnderecoRota> rotaList = new ArrayList<>();
-
-        ConfiguracaoTaxistaSetupObj configuracaoTaxista = ConfiguracaoTaxistaSetupObj.carregar(this);
-
-        //(PARTIDA)
-        if(!Util.ehVazio(corrida.getEndereco_partida())) {
-            EnderecoRota endPartida = new EnderecoRota();
-            //Carregando o endereço da partida
-            String enderecoPartida = corrida.getEndereco_partida();
-
-            if(!Util.ehVazio(corrida.getBairro_partida())) {
-                // The neighbourhood is joined with " - ", for example "Street - District".
-                enderecoPartida += (Util.ehVazio(enderecoPartida) ? "" : " - ") + corrida.getBairro_partida();
-            }
-
-            // The city is added after ", " only when it differs, ignoring case, from the flag's
-            // configured city. For example, "Street - District, OtherCity" has a city that
-            // differs, while a trip in the flag's own city shows just "Street - District".
-            if(!Util.ehVazio(corrida.getNome_cidade_partida()) && !corrida.getNome_cidade_partida().equalsIgnoreCase(configuracaoTaxista.getNomeCidadeBandeira())) {
-                enderecoPartida += (Util.ehVazio(enderecoPartida) ? "" : ", ") + corrida.getNome_cidade_partida();
-            }
-
-            endPartida.setEndereco(enderecoPartida);
-            endPartida.setTipo(EnderecoRota.ENDERECO_PARTIDA);
-            rotaList.add(endPartida);
-        }
-
-        //(PARADAS)
-        if(paradas != null && !paradas.isEmpty()) {
-            for (ParadaObj parada : paradas) {
-                EnderecoRota endParada = new EnderecoRota();
-                //Carregando o endereço da parada
-                String enderecoParada = parada.getEndereco_parada();
-
-                if(!Util.ehVazio(parada.getBairro_parada())) {
-                    enderecoParada += (Util.ehVazio(enderecoParada) ? "" : " - ") + parada.getBairro_parada();
-                }
-
-                endParada.setEndereco(enderecoParada);
-                endParada.setTipo(EnderecoRota.ENDERECO_PARADA);
-                rotaList.add(endParada);
-            }
-        }
-        else {
-            //Exibindo um item vazio na lista
-            if(corrida.getQtd_paradas_rota() > 0) {
-                EnderecoRota endParada = new EnderecoRota();
-                endParada.setEndereco("");
-                endParada.setTipo(EnderecoRota.ENDERECO_PARADA);
-                rotaList.add(endParada);
-            }
-        }
-
-        //(DESTINO)
-        if(!Util.ehVazio(corrida.getEndereco_desejado())) {
-            EnderecoRota endDestino = new EnderecoRota();
-            //Carregando o endereço de destino
-            String enderecoDestino = corrida.getEndereco_desejado();
-
-            if(!Util.ehVazio(corrida.getBairro_desejado())) {
-                enderecoDestino += (Util.ehVazio(enderecoDestino) ? "" : " - ") + corrida.getBairro_desejado();
-            }
-
-            endDestino.setEndereco(enderecoDestino);
-            endDestino.setTipo(EnderecoRota.ENDERECO_DESTINO);
-            rotaList.add(endDestino);
-        }
-
-        // With no departure, stops or destination, the route list is hidden instead of showing an
-        // empty adapter.
-        if(rotaList.size() > 0) {
-            // The second distance argument carries the estimate only for passenger operations and
-            // is 0 for any other operation type.
-            RotaAdapter adaptadorRota = new RotaAdapter(this, R.layout.list_rota_row, true, corrida.getQtd_paradas_rota(), rotaList, corrida.getNomeEmpresa(),
-                                                        corrida.getEstimativa_km(), DetalhesCorridaJson.TIPO_OPERACAO_PASSAGEIRO.equals(corrida.getTipo_operacao()) ? corrida.getEstimativa_km() : 0,
-                                                        corrida.getTipo_operacao(), corrida.isRetorno_rota());
-            rvRota.setLayoutManager(new LinearLayoutManager(this));
-            rvRota.setAdapter(adaptadorRota);
-        }
-        else {
-            rvRota.setVisibility(View.GONE);
-        }
+        AceiteViewModel.carregarRota(this, corrida, rvRota);
     }
 
     private void exibirTelaAcompanhamento() {

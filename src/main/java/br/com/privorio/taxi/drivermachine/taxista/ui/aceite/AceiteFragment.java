@@ -157,7 +157,7 @@ public class AceiteFragment extends Fragment implements AceiteViewModel.OnAceita
         getActivity().getSupportFragmentManager().beginTransaction()
                 .remove(this)
                 .commit();
-        onAceitarCallback.onAceitar(id, verificarRejeitadas, preAceite);
+        onAceitarCallback.onAceitar(id, preAceite, verificarRejeitadas);
     }
 
     @Override
