@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import servidor.ServidorBackend;
@@ -25,11 +26,11 @@ public class TesteUtil {
         ServidorBackend.iniciar(RuntimeEnvironment.getApplication().getString(R.string.url_servidor), arquivo);
     }
 
-    /** Runs the main looper until the condition holds: the backend answers on another thread. */
+    /** Runs the main looper, and its clock along with it, until the condition holds: the backend answers on another thread. */
     public static void esperar(BooleanSupplier condicao) throws InterruptedException {
         for (int i = 0; i < 1000 && !condicao.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue(condicao.getAsBoolean());
     }

@@ -506,6 +506,8 @@ public class AreasDinamicasManager
             //temos que agendar a próxima execução
             int tempoPolling = TEMPO_POLLING_DEFAULT;
 
+            this.aguardandoTempoPolling = true;
+
             if(handler != null)
                 handler.postDelayed(() ->
                 {
@@ -515,6 +517,7 @@ public class AreasDinamicasManager
                     if(deveDesativarPolling())
                         return;
 
+                    this.aguardandoTempoPolling = false;
                     buscarInformacoesAreas();
                 }, tempoPolling);
 
