@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -39,6 +40,7 @@ import servidor.ServidorBackend;
  * launches that activity as Android would and prints what its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class Iniciar {
     private static final String OFERTA = "{\"id\": \"1480\", \"endereco_partida\": \"Rua do Ouvidor\", \"complemento_partida\": \"50\","
             + " \"estimativa_km\": 1.2, \"qtd_paradas_rota\": 2, \"endereco_desejado\": \"Praça XV\"}";
