@@ -124,7 +124,7 @@ public class AreasDinamicasManager
 
         setShowProgress(showProgress);
         // With a limit of 1, the first device or backend failure reaches limiteErroAtingido and
-        // reports onError.
+        // reports onError to the area callback, if one is set.
         this.qntMaximaErrosConsecutivos = 1; //Máximo de erros no servidor para informar o custodiante é 1
 
         buscarAreas();
@@ -199,14 +199,15 @@ public class AreasDinamicasManager
             if(handler != null)
                 handler.postDelayed(() ->
                 {
+                    this.aguardandoTempoPolling = false;
+
                     if(instance == null || ctx == null)
                         return;
 
                     if(deveDesativarPolling())
                         return;
 
-                    this.aguardandoTempoPolling = false;
-                    buscarInformacoesAreas();
+                    buscarAreas();
                 }, TEMPO_POLLING_ERRO_DISPOSITIVO);
         }
     }
@@ -325,6 +326,9 @@ public class AreasDinamicasManager
                         else
                             checarAreasInativas(); //Somente será invocado quando se tem conhecimento de todas as áreas ativas
                     }
+
+                    if(!dentroArea && filaAreasParaBuscar.size() == 0 && dentroAreaCallback != null) //Fora de todas as áreas ativas
+                        dentroAreaCallback.onDentroArea(false);
 
                     houveFalhaBackend = false;
                 }
@@ -450,7 +454,7 @@ public class AreasDinamicasManager
                             // blocks buscarAreas and buscarInformacoesAreasNovamente from
                             // scheduling a second poll.
                             this.buscandoVertices = false;
-                            buscarInformacoesAreas();
+                            buscarAreas();
                         }, TEMPO_POLLING_ERRO_BACKEND);
                 }
             });
@@ -479,7 +483,7 @@ public class AreasDinamicasManager
                         return;
 
                     this.buscandoVertices = false;
-                    buscarInformacoesAreas();
+                    buscarAreas();
                 }, TEMPO_POLLING_ERRO_DISPOSITIVO);
         }
         else
@@ -511,17 +515,21 @@ public class AreasDinamicasManager
             if(handler != null)
                 handler.postDelayed(() ->
                 {
+                    this.aguardandoTempoPolling = false;
+
                     if(instance == null || ctx == null)
                         return;
 
                     if(deveDesativarPolling())
                         return;
 
-                    this.aguardandoTempoPolling = false;
-                    buscarInformacoesAreas();
+                    buscarAreas();
                 }, tempoPolling);
 
             checarAreasInativas(); //Somente será invocado quando se tem conhecimento de todas as áreas ativas
+
+            if(!dentroArea && dentroAreaCallback != null) //Fora de todas as áreas ativas
+                dentroAreaCallback.onDentroArea(false);
 
             return;
         }
@@ -566,14 +574,15 @@ public class AreasDinamicasManager
             if(handler != null)
                 handler.postDelayed(() ->
                 {
+                    this.aguardandoTempoPolling = false;
+
                     if(instance == null || ctx == null)
                         return;
 
                     if(deveDesativarPolling())
                         return;
 
-                    this.aguardandoTempoPolling = false;
-                    buscarInformacoesAreas();
+                    buscarAreas();
                 }, tempoPolling <= 1000 ? TEMPO_POLLING_DEFAULT : tempoPolling); //Tempo padrão caso o backend não informe um tempo válido
         }
     }
@@ -603,7 +612,7 @@ public class AreasDinamicasManager
         {
             limiteErroAtingido = true;
             //Alguma falha que ocorreu ao criar o request
-            if(instance != null && ctx != null)
+            if(instance != null && ctx != null && areaCallback != null)
             {
                 areaCallback.onError(R.string.erroObterAreasDinamicas);
             }
@@ -626,7 +635,7 @@ public class AreasDinamicasManager
         if(qntRespostasBackendErro >= this.qntMaximaErrosConsecutivos)
         {
             limiteErroAtingido = true;
-            if(instance != null && ctx != null)
+            if(instance != null && ctx != null && areaCallback != null)
             {
                 areaCallback.onError(R.string.erroObterAreasDinamicas);
             }
@@ -670,6 +679,7 @@ public class AreasDinamicasManager
         // Replaces the list instead of clearing it, so a reference taken earlier from
         // getFilaAreasParaBuscar keeps its old contents.
         filaAreasParaBuscar = new ArrayList<>();
+        fatoresAreasParaBuscar.clear(); //Os fatores da fila descartada ficariam antigos para as próximas respostas
     }
 
     public void limparDados()

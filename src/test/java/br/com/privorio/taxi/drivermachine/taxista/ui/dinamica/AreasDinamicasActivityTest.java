@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import br.com.privorio.taxi.drivermachine.TesteUtil;
+import br.com.privorio.taxi.drivermachine.gps.GPSDataObj;
 import br.com.privorio.taxi.drivermachine.util.Util;
 import br.com.privorio.taxi.drivermachine.util.dinamica.AreasDinamicasManager;
 import br.com.privorio.taxi.drivermachine.util.dinamica.AreasDinamicasUtil;
@@ -29,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AreasDinamicasActivityTest {
@@ -100,9 +104,10 @@ public class AreasDinamicasActivityTest {
         ConnectivityManager conexao = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo rede = conexao.getActiveNetworkInfo();
         shadowOf(conexao).setActiveNetworkInfo(null);
-        for (int i = 0; i < AreasDinamicasManager.QNT_MAXIMA_ERROS_CONSECUTIVOS; i++) {
+        // One position: each failed retry counts and schedules the next
+        posicao(-22.905, -43.175);
+        for (int i = 1; i < AreasDinamicasManager.QNT_MAXIMA_ERROS_CONSECUTIVOS; i++) {
             assertFalse(texto().contains(ERRO));
-            posicao(-22.905, -43.175);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         }
         assertTrue(texto().contains(ERRO));
@@ -113,6 +118,32 @@ public class AreasDinamicasActivityTest {
         Thread.sleep(300);
         shadowOf(getMainLooper()).idle();
         assertFalse(texto().contains("Área"));
+    }
+
+    @Test
+    public void pollingVoltaDepoisDeUmaPosicaoInvalida() throws Exception {
+        primeiraBusca();
+        posicao(0, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+        TesteUtil.backend(String.format(DADOS, "2.5", "true"));
+        posicao(-22.905, -43.175);
+        esperar(() -> texto().contains("Área centro: fator 2.5"));
+    }
+
+    @Test
+    public void verificarCondutorDentroAreaSemBuscarAreas() throws Exception {
+        AreasDinamicasManager manager = AreasDinamicasManager.getInstance(app);
+        AreasDinamicasUtil.salvarVerticesAreaDinamica(app, "centro", CENTRO);
+        manager.setPosition(new GPSDataObj(-22.93, -43.20));
+        List<Boolean> respostas = new ArrayList<>();
+        manager.verificarCondutorDentroArea(false, false, respostas::add);
+        esperar(() -> !respostas.isEmpty());
+        assertEquals(List.of(false), respostas);
+
+        // The next poll fails at the backend with no area callback set: the limit of 1 is reached without a crash
+        TesteUtil.backend("{}");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+        esperar(() -> !ShadowLog.getLogsForTag("CrashUtil").isEmpty());
     }
 
     @Test
