@@ -74,7 +74,7 @@ public class AceiteFragment extends Fragment implements AceiteViewModel.OnAceita
 
         binding = DataBindingUtil
                 .inflate(inflater, R.layout.aceite_fragment, container, false);
-        mViewModel = new ViewModelProvider(AceiteFragment.this).get(AceiteViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(AceiteViewModel.class);
         binding.setViewmodel(mViewModel);
         binding.setLifecycleOwner(this);
         return binding.getRoot();
@@ -120,7 +120,7 @@ public class AceiteFragment extends Fragment implements AceiteViewModel.OnAceita
                                 .setText(Util.getDynamicString(
                                         getContext(),
                                         R.string.aceitar_corrida_tempo,
-                                        new Object[]{segundosRestantes--}));
+                                        segundosRestantes--));
 
                         // The text shows the value before the decrement, so a wait of 10 displays
                         // 10 down to 0 over eleven ticks, and the offer is removed on the tick
