@@ -162,7 +162,7 @@ public class ScreengrabActivity extends FragmentActivity {
         TextView txtCountdown = clTelaAceite.findViewById(R.id.txtCountdown);
         txtCountdown.setVisibility(View.VISIBLE);
         // The countdown is fixed text and never ticks. Tapping it moves to step 3.
-        txtCountdown.setText("(" + "15" + ")");
+        txtCountdown.setText("(15)");
         txtCountdown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
