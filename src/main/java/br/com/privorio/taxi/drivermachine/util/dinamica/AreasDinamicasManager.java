@@ -460,14 +460,14 @@ public class AreasDinamicasManager
             });
         }
 
-        AreaDinamicaVerticesObj vertices = new AreaDinamicaVerticesObj();
-        vertices.setTaxista_id(taxiSetupObj.getTaxistaID());
-        vertices.setUser_id(confObj.getToken());
-        vertices.setTag(tagArea);
+        AreaDinamicaVerticesObj areaObj = new AreaDinamicaVerticesObj();
+        areaObj.setTaxista_id(taxiSetupObj.getTaxistaID());
+        areaObj.setUser_id(confObj.getToken());
+        areaObj.setTag(tagArea);
 
         serviceBuscarVertices.setShowProgress(showProgress);
 
-        boolean enviou = serviceBuscarVertices.enviar(vertices);
+        boolean enviou = serviceBuscarVertices.enviar(areaObj);
 
         if(!enviou)
         {
@@ -508,8 +508,6 @@ public class AreasDinamicasManager
 
             //Como não é iniciado o envio de vertices não dispara a chamada do serviço de áreas dinâmicas,
             //temos que agendar a próxima execução
-            int tempoPolling = TEMPO_POLLING_DEFAULT;
-
             this.aguardandoTempoPolling = true;
 
             if(handler != null)
@@ -524,7 +522,7 @@ public class AreasDinamicasManager
                         return;
 
                     buscarAreas();
-                }, tempoPolling);
+                }, TEMPO_POLLING_DEFAULT);
 
             checarAreasInativas(); //Somente será invocado quando se tem conhecimento de todas as áreas ativas
 
